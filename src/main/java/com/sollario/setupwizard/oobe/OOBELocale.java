@@ -59,7 +59,7 @@ public class OOBELocale extends ListActivity {
                 if (!TextUtils.isEmpty(locale.getCountry())) {
                     String disLang = locale.getDisplayLanguage(locale);
                     if (!listDisplayLanguage.contains(disLang)) {
-                        listDisplayLanguage.add(locale.getDisplayName(locale));
+                        listDisplayLanguage.add(disLang);
                         listLocale.add(locale);
                     }
                 }
