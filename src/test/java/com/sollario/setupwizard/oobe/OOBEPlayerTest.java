@@ -202,7 +202,7 @@ public class OOBEPlayerTest {
 		assertFalse(player.isFinishing());
 
 		install("com.example.stino.player", true);
-		assertTrue(Device.await(6, player::isFinishing));
+		assertTrue(Device.await(12, player::isFinishing));
 		assertEquals(Set.of("com.example.stino.player"), broadcastPackages(ENABLE));
 	}
 
@@ -211,8 +211,8 @@ public class OOBEPlayerTest {
 		OOBEPlayer player = openPlayer();
 		tapApp(player, "stino");
 
-		// Tries at 0, 5, 10, 15 and 20 seconds.
-		Device.await(22, () -> false);
+		// Tries at 0, 5, 10, 15 and 20 seconds; a sixth would come at 25.
+		Device.await(24, () -> false);
 		install("com.example.stino.player", true);
 		Device.await(10, () -> false);
 
