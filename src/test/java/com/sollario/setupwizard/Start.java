@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class Start {
 		int state = Device.app().getPackageManager().getComponentEnabledSetting(
 				new ComponentName(Device.app(), DefaultActivity.class));
 		System.out.println("DefaultActivity "
-				+ (state == android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? "disabled" : "enabled"));
+				+ (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? "disabled" : "enabled"));
 	}
 
 	private static void chooseLocale(OOBELocale screen) {

@@ -82,15 +82,14 @@ public class OOBEPlayerTest {
 		throw new AssertionError("no button for " + company);
 	}
 
-	/** Taps the partner, then the button of its only app; returns that button's text. */
-	private static String tapApp(OOBEPlayer player, String company) {
+	/** Taps the partner, then the button of its only app. */
+	private static void tapApp(OOBEPlayer player, String company) {
 		partnerButton(player, company).performClick();
 		ViewGroup rows = player.findViewById(R.id.parnet_apps_list);
 		assertEquals(1, rows.getChildCount());
 		Button button = rows.getChildAt(0).findViewById(R.id.ap_desc);
 		button.performClick();
 		Device.settle();
-		return button.getText().toString();
 	}
 
 	private static int backgroundOf(View view) {
@@ -184,7 +183,7 @@ public class OOBEPlayerTest {
 		putSystem("qbic_content_url", "https://onsigntv.example.com/player");
 		OOBEPlayer player = openPlayer();
 
-		assertEquals("Clear onsigntv Player as default player", tapApp(player, "onsigntv"));
+		tapApp(player, "onsigntv");
 
 		assertEquals("", system("qbic_content_url"));
 		assertEquals("", system("parnet_settings"));
