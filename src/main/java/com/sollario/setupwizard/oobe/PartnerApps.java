@@ -24,10 +24,9 @@ public class PartnerApps {
     public String sContentURL;
 
     /**
-     * Static, so it is shared by every instance. Each type C constructor replaces it, and the last
-     * one built wins.
+     * The settings list of a type C app; each instance keeps its own.
      */
-    public static ArrayList<PartnerSettings> mSettingsAP;
+    public ArrayList<PartnerSettings> mSettingsAP;
 
     public PartnerApps(String aName, String aLogo, String aURL) {
         Log.i(TAG, "Add A Type PartnerApps: " + aURL);
