@@ -400,7 +400,7 @@ public class OOBEPlayer extends Activity implements android.view.View.OnClickLis
             ImageButton ib = entry.getValue();
             if (OOBESetup.getSelectedParnetApp() != null && TextUtils.equals(app_name, OOBESetup.getSelectedParnetApp().sAppName)) {
                 ib.setBackgroundResource(R.drawable.btn_oobe_player_selected);
-            } else {
+            } else if (OOBESetup.getSelectedParnetApp() == null || ib != btnPartnerMap.get(OOBESetup.getSelectedParnetApp().sAppName)) {
                 ib.setBackgroundResource(R.drawable.btn_oobe_player_normal);
             }
             ib.invalidate();

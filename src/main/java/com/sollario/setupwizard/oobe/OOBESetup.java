@@ -132,13 +132,13 @@ public class OOBESetup {
 
         PackageManager mPkgMgr = mContext.getPackageManager();
 
-        // disable every application of type B or C that is not selected,
-        // only if it is installed and enabled.
+        // disable every application of type B or C that is not selected and not in the selected
+        // one's package, only if it is installed and enabled.
         Iterator iterator = mTotalParnetApps.iterator();
         while (iterator.hasNext()) {
             PartnerApps pa = (PartnerApps) iterator.next();
 
-            if (pa != mSelectedApps) {
+            if (pa != mSelectedApps && (mSelectedApps == null || !TextUtils.equals(pa.sAppPkg, mSelectedApps.sAppPkg))) {
                 if (TextUtils.equals(pa.mType, "B") || TextUtils.equals(pa.mType, "C")) {
                     // The contains check keeps a package from being listed twice when several apps
                     // share it. Only installed, enabled packages are listed.

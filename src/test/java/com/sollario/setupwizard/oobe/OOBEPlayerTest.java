@@ -178,6 +178,21 @@ public class OOBEPlayerTest {
 	}
 
 	@Test
+	public void appSharingItsPartnersButtonAndPackageStaysSelectedAndEnabled() {
+		install("com.example.sharingcloud.player", true);
+		OOBEPlayer player = openPlayer();
+
+		partnerButton(player, "sharingcloud").performClick();
+		ViewGroup rows = player.findViewById(R.id.parnet_apps_list);
+		rows.getChildAt(1).findViewById(R.id.ap_desc).performClick();
+
+		assertEquals(R.drawable.btn_oobe_player_selected, backgroundOf(partnerButton(player, "sharingcloud")));
+		assertTrue(Device.await(5, player::isFinishing));
+		assertEquals(Set.of("com.example.sharingcloud.player"), broadcastPackages(ENABLE));
+		assertTrue(broadcastPackages(DISABLE).isEmpty());
+	}
+
+	@Test
 	public void tappingSelectedAppClearsIt() {
 		putSystem("parnet_app", "onsigntv Player");
 		putSystem("qbic_content_url", "https://onsigntv.example.com/player");
