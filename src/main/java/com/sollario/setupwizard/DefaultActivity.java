@@ -37,8 +37,7 @@ public class DefaultActivity extends Activity {
 		String jsonStr = "";
 		if (jfile.exists()) {
 			Log.v(TAG, "file is exist");
-			try {
-				BufferedReader bufReader = new BufferedReader(new FileReader(jfile));
+			try (BufferedReader bufReader = new BufferedReader(new FileReader(jfile))) {
 				jsonStr = bufReader.readLine();
 				Log.v(TAG, "jsonStr:" + jsonStr);
 			} catch (Exception e) {

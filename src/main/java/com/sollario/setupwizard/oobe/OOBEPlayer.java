@@ -384,9 +384,10 @@ public class OOBEPlayer extends Activity implements android.view.View.OnClickLis
         setup.finishOOBE();
     }
 
-    /* Called when the setup work is done to close this activity */
+    /* Called when the setup work is done to close the wait dialog and this activity */
     public void finishPlayer() {
         Log.i(TAG, "finishPlayer");
+        mDialog.dismiss();
 
         finish();
     }
