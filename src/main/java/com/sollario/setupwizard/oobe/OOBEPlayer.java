@@ -397,11 +397,11 @@ public class OOBEPlayer extends Activity implements android.view.View.OnClickLis
      */
     private void updateAllButton() {
         for (Map.Entry<String, ImageButton> entry : btnPartnerMap.entrySet()) {
-            String app_name = entry.getKey();
             ImageButton ib = entry.getValue();
-            if (OOBESetup.getSelectedParnetApp() != null && TextUtils.equals(app_name, OOBESetup.getSelectedParnetApp().sAppName)) {
+            // Compares buttons, not app names: a partner's apps share its one button.
+            if (OOBESetup.getSelectedParnetApp() != null && ib == btnPartnerMap.get(OOBESetup.getSelectedParnetApp().sAppName)) {
                 ib.setBackgroundResource(R.drawable.btn_oobe_player_selected);
-            } else if (OOBESetup.getSelectedParnetApp() == null || ib != btnPartnerMap.get(OOBESetup.getSelectedParnetApp().sAppName)) {
+            } else {
                 ib.setBackgroundResource(R.drawable.btn_oobe_player_normal);
             }
             ib.invalidate();
