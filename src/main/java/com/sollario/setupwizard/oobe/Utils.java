@@ -30,8 +30,8 @@ public class Utils {
     public static final String CALLBACK_OOBE_PLAYER = "callback.qbic.oobe.PLAYER_SETTINGS";
 
 
-    public static void hideSystemUI(Activity aa) {
-        Window aw = aa.getWindow();
+    public static void hideSystemUI(Activity activity) {
+        Window window = activity.getWindow();
         Method setprivatemethod;
         int hidenav = 0;
 
@@ -42,7 +42,7 @@ public class Utils {
             setprivatemethod = Window.class.getMethod("addPrivateFlags", int.class);
             Field f = WindowManager.LayoutParams.class.getField("PRIVATE_FLAG_FORCE_HIDE_NAV_BAR");
             hidenav = f.getInt(null);
-        } catch (Exception ee) {
+        } catch (Exception e) {
             setprivatemethod = null;
         }
 
@@ -51,7 +51,7 @@ public class Utils {
                 Log.d(TAG, "Set PRIVATE_FLAG_FORCE_HIDE_NAV_BAR");
                 // Any failure from invoke is ignored, so the window keeps its normal navigation
                 // bar.
-                setprivatemethod.invoke(aw, hidenav);
+                setprivatemethod.invoke(window, hidenav);
             } catch (Exception e) {
             }
         }
@@ -66,10 +66,10 @@ public class Utils {
     }
 
     public static void lunchPlayerSetting(Context ctx) {
-        Intent oobetime = new Intent();
-        oobetime.setClass(ctx, OOBEPlayer.class);
-        oobetime.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ctx.startActivity(oobetime);
+        Intent oobeplayer = new Intent();
+        oobeplayer.setClass(ctx, OOBEPlayer.class);
+        oobeplayer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(oobeplayer);
     }
 
     public static boolean isInstalled(Context ctx, String pkgname) {
@@ -114,9 +114,9 @@ public class Utils {
                 // the path.
                 String command = "pm install -r /flex/" + pkgname + ".apk";
                 Log.i(TAG, "InstallAPK command: " + command);
-                Process done = Runtime.getRuntime().exec(new String[]{"pm", "install", "-r", f_path.getPath()});
+                Process process = Runtime.getRuntime().exec(new String[]{"pm", "install", "-r", f_path.getPath()});
                 // Blocks the calling thread until pm exits.
-                done.waitFor();
+                process.waitFor();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "InstallAPK failed");
@@ -142,9 +142,9 @@ public class Utils {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class);
-            Object oo = get.invoke(null, key);
-            if (oo != null && oo instanceof String) {
-                propString = (String) oo;
+            Object value = get.invoke(null, key);
+            if (value != null && value instanceof String) {
+                propString = (String) value;
             }
         } catch (Exception e) {
             Log.e(TAG, "getSystemProperties, Fail to get " + key, e);
