@@ -60,15 +60,15 @@ public class OOBEPlayer extends Activity implements android.view.View.OnClickLis
         Utils.hideSystemUI(this);
         setContentView(R.layout.player_settings_setupwizard);
 
-        // Must be loaded before getParentObjects, which compares every app name with oldPartner to
+        // Must be loaded before getPartnerObjects, which compares every app name with oldPartner to
         // preselect the earlier choice.
         OOBESetup.oldPartner = Utils.getSavedParnetAp(mContext);
 
         String[] parnets = getResources().getStringArray(R.array.Parnet);
         List<ImageButton> imagebtns = getImageBtn();
         // Partners are parsed and shuffled first, then bound to the buttons by list index.
-        List<PartnerObject> parentobj = getParentObjects(parnets[0]);
-        setParentIcons(imagebtns, parentobj);
+        List<PartnerObject> partnerobj = getPartnerObjects(parnets[0]);
+        setPartnerIcons(imagebtns, partnerobj);
 
         mScrollView = (LinearLayout) findViewById(R.id.parnet_apps_list);
         mAppDescArea = (LinearLayout) findViewById(R.id.parnet_apps_area);
@@ -198,7 +198,7 @@ public class OOBEPlayer extends Activity implements android.view.View.OnClickLis
      * @param JSONString
      * @return list of PartnerObject
      */
-    private List<PartnerObject> getParentObjects(String JSONString) {
+    private List<PartnerObject> getPartnerObjects(String JSONString) {
         // Each partner needs CompanyName, CompanyLogo, CompanyLogoInDark, CompanyDesc and
         // Application. App Type A carries a ContentURL, B a package and class, and C a package,
         // class and AppSettings list. On a JSONException, parsing stops: partners finished before
@@ -271,18 +271,18 @@ public class OOBEPlayer extends Activity implements android.view.View.OnClickLis
         Collections.shuffle(results, new Random(seed));
 
         // OOBESetup keeps this same list, not a copy.
-        OOBESetup.setParnetAppsMap(mTotalParnetApps);
+        OOBESetup.setTotalParnetApps(mTotalParnetApps);
         return results;
     }
 
     /**
      * @param imagebtns ImageButtons to show in the activity
-     * @param parents   PartnerOjbect to be set on each ImageButton
+     * @param partners  PartnerObject to be set on each ImageButton
      */
-    private void setParentIcons(List<ImageButton> imagebtns, List<PartnerObject> parents) {
+    private void setPartnerIcons(List<ImageButton> imagebtns, List<PartnerObject> partners) {
         // There must be no more partners than buttons; imagebtns.get(i) throws beyond the eighth.
-        for (int i = 0; i < parents.size(); i++) {
-            PartnerObject po = parents.get(i);
+        for (int i = 0; i < partners.size(); i++) {
+            PartnerObject po = partners.get(i);
             // A partner without a logo gets no button, and its apps get no entry in btnPartnerMap.
             if (!TextUtils.isEmpty(po.sCompanyLogo)) {
                 ImageButton ib = imagebtns.get(i);

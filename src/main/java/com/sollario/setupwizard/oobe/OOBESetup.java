@@ -47,7 +47,7 @@ public class OOBESetup {
         return OOBESetup.mSelectedApps;
     }
 
-    public static void setParnetAppsMap(ArrayList<PartnerApps> apps) {
+    public static void setTotalParnetApps(ArrayList<PartnerApps> apps) {
         mTotalParnetApps = apps;
     }
 
