@@ -102,8 +102,6 @@ public class OOBELocale extends ListActivity {
     @Override
     protected void onListItemClick(ListView list, View view, int position, long id) {
         super.onListItemClick(list, view, position, id);
-        String item = (String) getListView().getItemAtPosition(position);
-
         // Relies on listDisplayLanguage and listLocale having the same order and length.
         OOBESetup.setSelectedLocale(listLocale.get(position));
         Utils.lunchDatetime(mContext);

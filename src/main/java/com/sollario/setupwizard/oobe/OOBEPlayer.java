@@ -119,29 +119,14 @@ public class OOBEPlayer extends Activity implements android.view.View.OnClickLis
         if (Build.MODEL.contains("D-1050")) {
             middle_area_lp.width = 290;
 
-            ImageButton ib = (ImageButton) findViewById(R.id.parnet_1);
-            adjustButton(ib);
-
-            ImageButton ib1 = (ImageButton) findViewById(R.id.parnet_2);
-            adjustButton(ib1);
-
-            ImageButton ib2 = (ImageButton) findViewById(R.id.parnet_3);
-            adjustButton(ib2);
-
-            ImageButton ib3 = (ImageButton) findViewById(R.id.parnet_4);
-            adjustButton(ib3);
-
-            ImageButton ib4 = (ImageButton) findViewById(R.id.parnet_5);
-            adjustButton(ib4);
-
-            ImageButton ib5 = (ImageButton) findViewById(R.id.parnet_6);
-            adjustButton(ib5);
-
-            ImageButton ib6 = (ImageButton) findViewById(R.id.parnet_7);
-            adjustButton(ib6);
-
-            ImageButton ib7 = (ImageButton) findViewById(R.id.parnet_8);
-            adjustButton(ib7);
+            adjustButton((ImageButton) findViewById(R.id.parnet_1));
+            adjustButton((ImageButton) findViewById(R.id.parnet_2));
+            adjustButton((ImageButton) findViewById(R.id.parnet_3));
+            adjustButton((ImageButton) findViewById(R.id.parnet_4));
+            adjustButton((ImageButton) findViewById(R.id.parnet_5));
+            adjustButton((ImageButton) findViewById(R.id.parnet_6));
+            adjustButton((ImageButton) findViewById(R.id.parnet_7));
+            adjustButton((ImageButton) findViewById(R.id.parnet_8));
         } else {
             middle_area_lp.width = 575;
         }
@@ -166,29 +151,14 @@ public class OOBEPlayer extends Activity implements android.view.View.OnClickLis
         // slots in all.
         List<ImageButton> result = new ArrayList<ImageButton>();
 
-        ImageButton ib = (ImageButton) findViewById(R.id.parnet_1);
-        result.add(ib);
-
-        ImageButton ib1 = (ImageButton) findViewById(R.id.parnet_2);
-        result.add(ib1);
-
-        ImageButton ib2 = (ImageButton) findViewById(R.id.parnet_3);
-        result.add(ib2);
-
-        ImageButton ib3 = (ImageButton) findViewById(R.id.parnet_4);
-        result.add(ib3);
-
-        ImageButton ib4 = (ImageButton) findViewById(R.id.parnet_5);
-        result.add(ib4);
-
-        ImageButton ib5 = (ImageButton) findViewById(R.id.parnet_6);
-        result.add(ib5);
-
-        ImageButton ib6 = (ImageButton) findViewById(R.id.parnet_7);
-        result.add(ib6);
-
-        ImageButton ib7 = (ImageButton) findViewById(R.id.parnet_8);
-        result.add(ib7);
+        result.add((ImageButton) findViewById(R.id.parnet_1));
+        result.add((ImageButton) findViewById(R.id.parnet_2));
+        result.add((ImageButton) findViewById(R.id.parnet_3));
+        result.add((ImageButton) findViewById(R.id.parnet_4));
+        result.add((ImageButton) findViewById(R.id.parnet_5));
+        result.add((ImageButton) findViewById(R.id.parnet_6));
+        result.add((ImageButton) findViewById(R.id.parnet_7));
+        result.add((ImageButton) findViewById(R.id.parnet_8));
 
         return result;
     }
@@ -310,8 +280,7 @@ public class OOBEPlayer extends Activity implements android.view.View.OnClickLis
      * Compares with the saved earlier partner, not with the current selection.
      */
     private boolean isSelectedAP(PartnerObject po) {
-        ArrayList<PartnerApps> ParnetApps = po.ParnetApps;
-        for (PartnerApps pa : ParnetApps) {
+        for (PartnerApps pa : po.ParnetApps) {
             if (TextUtils.equals(pa.sAppName, OOBESetup.oldPartner)) {
                 return true;
             }

@@ -15,7 +15,6 @@ import com.sollario.setupwizard.DefaultActivity;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Locale;
 
 /**
@@ -130,14 +129,9 @@ public class OOBESetup {
         ArrayList<String> disCompNameList = new ArrayList<String>();
         ArrayList<String> enCompNameList = new ArrayList<String>();
 
-        PackageManager mPkgMgr = mContext.getPackageManager();
-
         // disable every application of type B or C that is not selected and not in the selected
         // one's package, only if it is installed and enabled.
-        Iterator iterator = mTotalParnetApps.iterator();
-        while (iterator.hasNext()) {
-            PartnerApps pa = (PartnerApps) iterator.next();
-
+        for (PartnerApps pa : mTotalParnetApps) {
             if (pa != mSelectedApps && (mSelectedApps == null || !TextUtils.equals(pa.sAppPkg, mSelectedApps.sAppPkg))) {
                 if (TextUtils.equals(pa.mType, "B") || TextUtils.equals(pa.mType, "C")) {
                     // The contains check keeps a package from being listed twice when several apps
@@ -195,8 +189,7 @@ public class OOBESetup {
 
                 setContentUri(OOBESetup.mSelectedApps.sAppPkg + "/" + OOBESetup.mSelectedApps.sAppCls);
 
-                PartnerApps pa = OOBESetup.mSelectedApps;
-                for (PartnerSettings ps : pa.mSettingsAP) {
+                for (PartnerSettings ps : OOBESetup.mSelectedApps.mSettingsAP) {
                     setPartnerSetting(ps.sSettingPkg + "/" + ps.sSettingCls, ps.sSettingName, ps.sSettingLogo);
                 }
             }
