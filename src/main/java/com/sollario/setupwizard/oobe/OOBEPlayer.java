@@ -192,11 +192,11 @@ public class OOBEPlayer extends Activity implements android.view.View.OnClickLis
                     PartnerApps pa = null;
 
                     String type = app.getString("Type");
-                    if (TextUtils.equals(type, "A")) {
+                    if (TextUtils.equals(type, PartnerApps.TYPE_A)) {
                         pa = new PartnerApps(app.getString("AppName"), app.getString("AppLogo"), app.getString("ContentURL"));
-                    } else if (TextUtils.equals(type, "B")) {
+                    } else if (TextUtils.equals(type, PartnerApps.TYPE_B)) {
                         pa = new PartnerApps(app.getString("AppName"), app.getString("AppLogo"), app.getString("AppPkg"), app.getString("AppCls"));
-                    } else if (TextUtils.equals(type, "C")) {
+                    } else if (TextUtils.equals(type, PartnerApps.TYPE_C)) {
                         JSONArray settings = app.getJSONArray("AppSettings");
                         ArrayList<PartnerSettings> parnetSettings = new ArrayList<PartnerSettings>();
                         if (settings.length() == 0) {

@@ -133,7 +133,7 @@ public class OOBESetup {
         // one's package, only if it is installed and enabled.
         for (PartnerApps pa : mTotalParnetApps) {
             if (pa != mSelectedApps && (mSelectedApps == null || !TextUtils.equals(pa.sAppPkg, mSelectedApps.sAppPkg))) {
-                if (TextUtils.equals(pa.mType, "B") || TextUtils.equals(pa.mType, "C")) {
+                if (TextUtils.equals(pa.mType, PartnerApps.TYPE_B) || TextUtils.equals(pa.mType, PartnerApps.TYPE_C)) {
                     // The contains check keeps a package from being listed twice when several apps
                     // share it. Only installed, enabled packages are listed.
                     if (!disCompNameList.contains(pa.sAppPkg) && Utils.isInstalled(mContext, pa.sAppPkg) && Utils.isEnabled(mContext, pa.sAppPkg)) {
@@ -163,13 +163,13 @@ public class OOBESetup {
 
             // User chose a new partner.
         } else {
-            if (OOBESetup.mSelectedApps.mType == "A") {
+            if (OOBESetup.mSelectedApps.mType == PartnerApps.TYPE_A) {
                 // Set URL
                 setContentUri(OOBESetup.mSelectedApps.sContentURL);
                 setPartnerSetting("", "", "");
 
                 sendCloseProgressBroadcast();
-            } else if (OOBESetup.mSelectedApps.mType == "B") {
+            } else if (OOBESetup.mSelectedApps.mType == PartnerApps.TYPE_B) {
                 // Set component name
                 enCompNameList.add(OOBESetup.mSelectedApps.sAppPkg);
 
@@ -180,7 +180,7 @@ public class OOBESetup {
                 // Stored as "package/class".
                 setContentUri(OOBESetup.mSelectedApps.sAppPkg + "/" + OOBESetup.mSelectedApps.sAppCls);
                 setPartnerSetting("", "", "");
-            } else if (OOBESetup.mSelectedApps.mType == "C") {
+            } else if (OOBESetup.mSelectedApps.mType == PartnerApps.TYPE_C) {
                 // Set component name and settings
                 enCompNameList.add(OOBESetup.mSelectedApps.sAppPkg);
 
