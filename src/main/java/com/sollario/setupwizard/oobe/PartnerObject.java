@@ -17,8 +17,7 @@ public class PartnerObject {
     public ArrayList<PartnerApps> ParnetApps;
 
     public PartnerObject(String name, String logo, String logoindark, String desc, ArrayList<PartnerApps> apps) {
-        // desc must not be null. The log keeps at most the first 20 characters: a 50-character
-        // description logs 20, a 5-character one logs all 5.
+        // desc must not be null. The log keeps at most its first 20 characters.
         Log.i(TAG, "Add PartnerObject: " + name + ", " + logo + ", " + desc.substring(0, Math.min(20, desc.length())));
         sCompanyName = name;
         sCompanyLogo = logo;
