@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Plays the device for Start and the tests: boots to HOME and launches what the wizard starts. */
@@ -59,9 +61,14 @@ public final class Device {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the main looper and the clock run, up to the given seconds, until done holds. */
+	/**
+	 * Lets the main looper and the clock run, up to the given seconds, until done holds and the
+	 * background tasks queued so far, such as the disable task, have run.
+	 */
 	public static boolean await(int seconds, BooleanSupplier done) {
-		for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
+		CountDownLatch tasks = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+		for (int i = 0; i < seconds * 10 && !(done.getAsBoolean() && tasks.getCount() == 0); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(20);
